@@ -480,8 +480,8 @@ public class SopHandler extends Handler {
                     if(!BSUser.authInfo.service.enabledVoD) {
                         _talvoLio.rbVod.setVisibility(View.GONE);
                     }
-                    // The history button is hidden when the history fragment is enabled in config.
-                    if(Config.enableHistoryFragment) {
+                    // The history button is hidden when the history fragment is disabled in config.
+                    if(!Config.enableHistoryFragment) {
                         _talvoLio.rbHistory.setVisibility(View.GONE);
                     }
 

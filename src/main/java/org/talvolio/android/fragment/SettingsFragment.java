@@ -51,10 +51,10 @@ import org.talvolio.android.beans.ProfileInfo;
 import org.talvolio.android.beans.UpdateInfo;
 import org.talvolio.android.dialog.NormalDialog;
 import org.talvolio.android.dnschanger.DialogActionListener;
-import org.talvolio.android.manager.BSChannel;
-import org.talvolio.android.manager.BSHistory;
-import org.talvolio.android.manager.BSProfile;
-import org.talvolio.android.manager.BSUpdate;
+import org.talvolio.android.backend.BSChannel;
+import org.talvolio.android.backend.BSHistory;
+import org.talvolio.android.backend.BSProfile;
+import org.talvolio.android.backend.BSUpdate;
 import org.talvolio.android.utils.CustomQueue;
 import org.talvolio.android.utils.Utils;
 
@@ -77,7 +77,7 @@ public class SettingsFragment extends BaseFragment
         Uri data = Uri.fromFile(file);
         // From API 24 on, the APK is handed over through a FileProvider content URI
         if (Build.VERSION.SDK_INT >= 24) {
-            ProviderConfig setupProfile = FileProvider.a(this.activity, "com.studio.horizonbeta.provider");
+            ProviderConfig setupProfile = ProviderConfig.getProviderConfig(this.activity, "com.studio.horizonbeta.provider");
             try {
                 String canonicalPath = file.getCanonicalPath();
                 Map.Entry<String, File> entry = null;
@@ -460,10 +460,10 @@ public class SettingsFragment extends BaseFragment
                 .setMessage(message);
         if (BSCF.appVersionCode > BSUpdate.updateInfo.incompatibleVersion) {
             builder.positiveText = activity.getResources().getString(R.string.update_later);
-            builder.negativeListener = new DialogActionListener(this, 2);
+            builder.positiveListener = new DialogActionListener(this, 2);
         }
         builder.negativeText = activity.getResources().getString(R.string.update_now);
-        builder.positiveListener = (dialog, which) -> confirmUpdate(builder, dialog, which);
+        builder.negativeListener = (dialog, which) -> confirmUpdate(builder, dialog, which);
         NormalDialog normalDialog = builder.build();
         normalDialog.show();
         builder.negativeButton.requestFocus();

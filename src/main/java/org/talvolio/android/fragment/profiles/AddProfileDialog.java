@@ -31,7 +31,7 @@ import java.util.Map;
 import databinding.AddProfileBinding;
 
 import org.talvolio.android.TalvoLio;
-import org.talvolio.android.bs.BSProfile;
+import org.talvolio.android.backend.BSProfile;
 
 /**
  * Dialog for creating a profile: name, optional four-digit PIN, child-account flag and avatar.
@@ -189,7 +189,7 @@ public class AddProfileDialog extends DialogFragment {
     @Override // androidx.fragment.app.DialogFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        avatarMap = BSProfile.getInstance().getAvatars(getContext());
+        avatarMap = BSProfile.loadProfileAvatars(getContext());
         avatarSelectedListener = this::setSelectedAvatar;
         setStyle(STYLE_NORMAL, R.style.FullScreenDialog);
     }

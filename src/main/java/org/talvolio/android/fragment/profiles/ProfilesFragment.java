@@ -34,8 +34,8 @@ import org.talvolio.android.adapter.HorizontalProfileAdapter;
 import org.talvolio.android.adapter.NavigationListener;
 import org.talvolio.android.beans.AuthInfo;
 import org.talvolio.android.fragment.BaseFragment;
-import org.talvolio.android.p220b.BSProfile;
-import org.talvolio.android.p220b.BSUser;
+import org.talvolio.android.backend.BSProfile;
+import org.talvolio.android.backend.BSUser;
 import org.talvolio.android.utils.Utils;
 
 import databinding.FragmentProfilesBinding;
@@ -123,11 +123,11 @@ public class ProfilesFragment extends BaseFragment {
                                                 // anything larger gives a grid with that many
                                                 // columns.
                                                 if (mColumnCount <= 1) {
-                                                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+                                                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
                                                     linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                                                     binding.profileList.setLayoutManager(linearLayoutManager);
                                                 } else {
-                                                    binding.profileList.setLayoutManager(new GridLayoutManager(mColumnCount));
+                                                    binding.profileList.setLayoutManager(new GridLayoutManager(getContext(), mColumnCount));
                                                 }
 
                                                 profileClickListener = new DefaultProfileSelectedListener(getContext());
@@ -243,7 +243,7 @@ public class ProfilesFragment extends BaseFragment {
         // With at least one profile, focus goes to the list and it is positioned at index 0; with
         // none, focus goes to the add-profile card.
         if (profileAdapter.getItemCount() > 0) {
-            binding.profileList.d0(0);
+            binding.profileList.scrollToPosition(0);
             binding.profileList.requestFocus();
             defaultFocusView = binding.profileList;
         } else {

@@ -1,0 +1,81 @@
+package org.talvolio.android.backend;
+
+import android.os.Message;
+
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.talvolio.android.BsConf;
+import org.talvolio.android.Config;
+import org.talvolio.android.SopHandler;
+import org.talvolio.android.TalvoLio;
+import org.talvolio.android.beans.AuthInfo;
+import org.talvolio.android.fragment.profiles.ProfilesFragment;
+import org.talvolio.android.utils.Utils;
+
+/** Signs the device in at the backend. */
+public class BSUser {
+    public static final int ERROR_SIGN_IN = 2;
+    public static AuthInfo authInfo;
+    private final TalvoLio talvoLio;
+    /** Null before the first answer, then whether the account was active. */
+    private Boolean active;
+
+    public BSUser(TalvoLio talvoLio) {
+        this.talvoLio = talvoLio;
+    }
+
+    /** An active account signs in (EVENT_LOGIN_DONE once); a disabled or expired one goes to the login page. */
+    public void registerDevice() {
+        new GetRequest(Config.serverUrl + "account.json").cacheMode(CacheMode.NO_CACHE).execute(new StringCallback() {
+            @Override
+            public void onSuccess(Response<String> response) {
+                try {
+                    onAccount(new JSONObject(response.body()), response.date());
+                } catch (JSONException e) {
+                    talvoLio.showError(ERROR_SIGN_IN);
+                }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                talvoLio.showError(ERROR_SIGN_IN);
+            }
+        });
+    }
+
+    private void onAccount(JSONObject json, long serverTime) throws JSONException {
+        if (serverTime > 0) {
+            Utils.DELTA_TIME = serverTime - System.currentTimeMillis();
+        }
+        AuthInfo info = new AuthInfo();
+        JSONObject service = json.getJSONObject("service");
+        info.service = new AuthInfo.ServiceBean();
+        info.service.name = service.optString("name");
+        info.service.enabledLive = service.optBoolean("enabledLive");
+        info.service.enabledVoD = service.optBoolean("enabledVoD");
+        info.service.wm = service.optString("wm");
+        info.service.wmsize = service.optInt("wmsize");
+        JSONObject user = json.getJSONObject("user");
+        info.user = new AuthInfo.UserBean();
+        info.user.user_name = user.optString("user_name");
+        info.user.EndTime = user.optLong("EndTime");
+        authInfo = info;
+
+        boolean nowActive = "active".equals(json.optString("status"));
+        if (nowActive && !Boolean.TRUE.equals(active)) {
+            TalvoLio.handler.sendEmptyMessage(SopHandler.EVENT_LOGIN_DONE);
+        } else if (!nowActive && !Boolean.FALSE.equals(active)) {
+            // the login page first, so that the expired message's focus on logout stays
+            TalvoLio.handler.sendEmptyMessage(SopHandler.EVENT_GOTO_UI_LOGIN);
+            Message msg = ProfilesFragment.profilesHandler.obtainMessage(ProfilesFragment.MSG_REFRESH_CHECK_EXPIRED);
+            msg.arg1 = BsConf.LOGIN_DISABLED_OR_EXPIRED;
+            msg.sendToTarget();
+        }
+        active = nowActive;
+    }
+}

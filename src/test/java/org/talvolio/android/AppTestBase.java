@@ -1,0 +1,93 @@
+package org.talvolio.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.talvolio.android.backend.BSChannel;
+import org.talvolio.android.backend.BSHistory;
+import org.talvolio.android.backend.BSUpdate;
+import org.talvolio.android.backend.BSUser;
+import org.talvolio.android.backend.BSVodChannel;
+import org.talvolio.android.dnschanger.DNSVpnService;
+import org.talvolio.android.utils.CustomQueue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.LinkedHashMap;
+
+import host.BackendServer;
+import host.Host;
+
+/** Each test: its own copy of the shipped backend data, the backend stand-in on it, fresh app statics. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land")
+public abstract class AppTestBase {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    protected File data;
+    protected BackendServer backend;
+    protected Host host;
+
+    @Before
+    public void startBackend() throws Exception {
+        data = tmp.newFolder("backend");
+        for (File f : new File("stubs/backend").listFiles()) {
+            Files.copy(f.toPath(), new File(data, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        backend = new BackendServer(data, 0);
+        Config.serverUrl = backend.url();
+        Config.enableVodFragment = true;
+        Config.defaultFragment = BsConf.MAIN_FRAGMENT_DASHBOARD;
+        TalvoLio.isDataLoaded = false;
+        TalvoLio.epgLoaded = false;
+        TalvoLio.isUpdating = false;
+        BSUser.authInfo = null;
+        BSChannel.channelListBySID = null;
+        BSChannel.channelListByID = null;
+        BSChannel.channelGroups = new LinkedHashMap<>();
+        BSVodChannel.vodGroups = new LinkedHashMap<>();
+        BSHistory.liveHistory = new CustomQueue<>(100);
+        BSHistory.vodHistory = new CustomQueue<>(1000);
+        BSUpdate.updateInfo = null;
+        java.lang.reflect.Field running = DNSVpnService.class.getDeclaredField("running");
+        running.setAccessible(true);
+        running.set(null, false);
+        host = new Host(true);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Writes a file of this test's backend data. */
+    protected void write(String name, String json) throws Exception {
+        Files.write(new File(data, name).toPath(), json.getBytes("UTF-8"));
+    }
+
+    protected void activeAccount() throws Exception {
+        write("account.json", new String(Files.readAllBytes(new File(data, "account.json").toPath()), "UTF-8")
+                .replace("\"expired\"", "\"active\""));
+    }
+
+    /** Splash to the main screen, the user granting the VPN permission. */
+    protected TalvoLio startApp() {
+        host.launch(SplashActivity.class, null);
+        if (!host.runUntil(() -> host.find(TalvoLio.class) != null && TalvoLio.isDataLoaded, 30000)) {
+            throw new AssertionError("the main screen did not show");
+        }
+        return host.find(TalvoLio.class);
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
