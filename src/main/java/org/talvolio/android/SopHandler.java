@@ -324,11 +324,9 @@ public class SopHandler extends Handler {
                     }
                     _talvoLio.bsVodChannel.getVodGroups();
                 } else {
-                    // With VoD skipped, onChannelDataLoaded runs here only while epgLoaded is
-                    // false; with VoD it runs on EVENT_VOD_CHANNEL_DONE.
-                    if(!TalvoLio.epgLoaded) {
-                        _talvoLio.onChannelDataLoaded();
-                    }
+                    // With VoD skipped, onChannelDataLoaded runs here, whether or not the guide
+                    // is in yet; with VoD it runs on EVENT_VOD_CHANNEL_DONE.
+                    _talvoLio.onChannelDataLoaded();
                 }
                 return;
             }

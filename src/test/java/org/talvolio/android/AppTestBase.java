@@ -10,8 +10,10 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.talvolio.android.backend.BSChannel;
 import org.talvolio.android.backend.BSHistory;
+import org.talvolio.android.backend.BSProfile;
 import org.talvolio.android.backend.BSUpdate;
 import org.talvolio.android.backend.BSUser;
 import org.talvolio.android.backend.BSVodChannel;
@@ -60,6 +62,7 @@ public abstract class AppTestBase {
         java.lang.reflect.Field running = DNSVpnService.class.getDeclaredField("running");
         running.setAccessible(true);
         running.set(null, false);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         host = new Host(true);
     }
 
@@ -78,6 +81,14 @@ public abstract class AppTestBase {
                 .replace("\"expired\"", "\"active\""));
     }
 
+    /** An active account with an active profile: the main screen opens on the dashboard. */
+    protected TalvoLio startSignedIn() throws Exception {
+        activeAccount();
+        BSProfile.getInstance().createProfile("Ann", null, false, 1);
+        BSProfile.getInstance().setActiveProfile(BSProfile.getInstance().getProfiles().get(0));
+        return startApp();
+    }
+
     /** Splash to the main screen, the user granting the VPN permission. */
     protected TalvoLio startApp() {
         host.launch(SplashActivity.class, null);
@@ -85,6 +96,11 @@ public abstract class AppTestBase {
             throw new AssertionError("the main screen did not show");
         }
         return host.find(TalvoLio.class);
+    }
+
+    /** Runs the main looper's clock on by ms. */
+    protected void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
     }
 
     protected void idle() {
