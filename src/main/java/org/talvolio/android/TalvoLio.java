@@ -183,14 +183,24 @@ public class TalvoLio extends FragmentActivity {
                 return pages.length;
             }
         });
+        // pages 1 to 4 and their menu buttons; history and apps have no page here
+        final RadioButton[] menuButtons = {rbDashboard, rbLive, rbVod, rbSettings};
         mainRb.setOnCheckedChangeListener((group, checkedId) -> {
-            int page = checkedId == R.id.rb_dashboard ? BsConf.MAIN_FRAGMENT_DASHBOARD
-                    : checkedId == R.id.rb_live ? 2 : checkedId == R.id.rb_vod ? 3 : checkedId == R.id.rb_settings ? 4 : -1;
-            if (page >= 0) {
-                mainVp.setCurrentItem(page);
+            for (int i = 0; i < menuButtons.length; i++) {
+                if (menuButtons[i].getId() == checkedId) {
+                    mainVp.setCurrentItem(i + 1);
+                }
             }
         });
 
+        mainVp.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (position > 0) {
+                    menuButtons[position - 1].setChecked(true);
+                }
+            }
+        });
         rootFrameLayout.setVisibility(View.INVISIBLE);
         loadingTextView.setVisibility(View.VISIBLE);
         handler.sendEmptyMessage(7);
@@ -293,7 +303,7 @@ public class TalvoLio extends FragmentActivity {
     /** Asks the backend again (no new EVENT_LOGIN_DONE) and schedules the next refresh. */
     public static void refreshSession(TalvoLio talvoLio) {
         if (talvoLio.bsUser != null) {
-            talvoLio.bsUser.registerDevice();
+            talvoLio.bsUser.refresh();
         }
         talvoLio.startSession();
     }
@@ -425,7 +435,8 @@ public class TalvoLio extends FragmentActivity {
     }
 
     public void showToastMessage(String text, int duration) {
-        Toast.makeText(this, text, duration).show();
+        // a missing text shows an empty toast
+        Toast.makeText(this, text != null ? text : "", duration).show();
     }
 
     public void toggleWatermark(boolean hide) {

@@ -22,20 +22,29 @@ public class BSUser {
     public static final int ERROR_SIGN_IN = 2;
     public static AuthInfo authInfo;
     private final TalvoLio talvoLio;
-    /** Null before the first answer, then whether the account was active. */
-    private Boolean active;
+    /** Whether the account was active at the last answer. */
+    private boolean active;
 
     public BSUser(TalvoLio talvoLio) {
         this.talvoLio = talvoLio;
     }
 
-    /** An active account signs in (EVENT_LOGIN_DONE once); a disabled or expired one goes to the login page. */
+    /** An active account signs in (EVENT_LOGIN_DONE); a disabled or expired one goes to the login page. */
     public void registerDevice() {
+        signIn(false);
+    }
+
+    /** Signs in again: no new EVENT_LOGIN_DONE; an account that expired meanwhile goes to the login page. */
+    public void refresh() {
+        signIn(true);
+    }
+
+    private void signIn(boolean refresh) {
         new GetRequest(Config.serverUrl + "account.json").cacheMode(CacheMode.NO_CACHE).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
-                    onAccount(new JSONObject(response.body()), response.date());
+                    onAccount(new JSONObject(response.body()), response.date(), refresh);
                 } catch (JSONException e) {
                     talvoLio.showError(ERROR_SIGN_IN);
                 }
@@ -48,7 +57,7 @@ public class BSUser {
         });
     }
 
-    private void onAccount(JSONObject json, long serverTime) throws JSONException {
+    private void onAccount(JSONObject json, long serverTime, boolean refresh) throws JSONException {
         if (serverTime > 0) {
             Utils.DELTA_TIME = serverTime - System.currentTimeMillis();
         }
@@ -67,9 +76,9 @@ public class BSUser {
         authInfo = info;
 
         boolean nowActive = "active".equals(json.optString("status"));
-        if (nowActive && !Boolean.TRUE.equals(active)) {
+        if (nowActive && !refresh) {
             TalvoLio.handler.sendEmptyMessage(SopHandler.EVENT_LOGIN_DONE);
-        } else if (!nowActive && !Boolean.FALSE.equals(active)) {
+        } else if (!nowActive && (!refresh || active)) {
             // the login page first, so that the expired message's focus on logout stays
             TalvoLio.handler.sendEmptyMessage(SopHandler.EVENT_GOTO_UI_LOGIN);
             Message msg = ProfilesFragment.profilesHandler.obtainMessage(ProfilesFragment.MSG_REFRESH_CHECK_EXPIRED);
