@@ -16,6 +16,7 @@ public class StartTest extends AppTestBase {
         assertTrue(host.find(SplashActivity.class) == null);
         assertEquals(BsConf.MAIN_FRAGMENT_LOGIN, TalvoLio.mainVp.getCurrentItem());
         assertEquals(View.VISIBLE, main.findViewById(R.id.expired_acc_message).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.create_profile_card).getVisibility());
         View logout = main.findViewById(R.id.account_logout);
         assertTrue(logout.isShown());
         assertTrue(logout.isFocused());
