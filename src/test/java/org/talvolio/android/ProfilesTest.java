@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,6 +59,17 @@ public class ProfilesTest extends AppTestBase {
         assertEquals("Ann", text(settings, R.id.current_profile_name));
         assertEquals(main.getString(R.string.personal_profile), text(settings, R.id.current_profile_type));
         assertTrue(((ImageView) settings.findViewById(R.id.current_profile_avatar)).getDrawable() != null);
+    }
+
+    @Test
+    public void dpadMovesBetweenListAndAddCard() throws Exception {
+        startWithProfiles();
+        profileItem(1).requestFocus();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        View card = main.findViewById(R.id.create_profile_card);
+        assertTrue(card.isFocused());
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertTrue(main.findViewById(R.id.profile_list).hasFocus());
     }
 
     @Test

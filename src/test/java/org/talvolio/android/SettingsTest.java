@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,6 +48,19 @@ public class SettingsTest extends AppTestBase {
         settings.findViewById(R.id.auto_start_card).performClick();
         assertTrue(((SwitchCompat) settings.findViewById(R.id.auto_start_switch)).isChecked());
         assertTrue(Utils.getBooleanValue(BsConf.SP_IS_AUTO_START, false));
+    }
+
+    @Test
+    public void keysMoveFocusAndBackGoesToMenu() throws Exception {
+        TalvoLio main = start();
+        View autoStart = settings.findViewById(R.id.auto_start_card);
+        TalvoLio.mainVp.setCurrentItem(4);
+        settings.findViewById(R.id.player_switch_card).requestFocus();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertTrue(autoStart.isFocused());
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(main.rbSettings.isFocused());
     }
 
     @Test
