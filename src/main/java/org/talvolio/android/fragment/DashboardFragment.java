@@ -49,9 +49,7 @@ public class DashboardFragment extends BaseFragment {
         for (ChannelBean cb : BSHistory.liveHistory) {
             Button line = (Button) getLayoutInflater().inflate(R.layout.item_button, recentLine, false);
             line.setText(cb.name);
-            line.setOnClickListener(v -> {
-                TalvoLio.requestPlay(cb);
-            });
+            line.setOnClickListener(v -> TalvoLio.requestPlay(cb));
             recentLine.addView(line, 0);
         }
     }

@@ -9,8 +9,8 @@ import android.widget.Toast;
 import com.studio.horizonbeta.R;
 
 import org.talvolio.android.SopHandler;
-import org.talvolio.android.adapter.HorizontalProfileAdapter;
 import org.talvolio.android.TalvoLio;
+import org.talvolio.android.adapter.HorizontalProfileAdapter;
 import org.talvolio.android.backend.BSProfile;
 import org.talvolio.android.beans.ProfileInfo;
 
