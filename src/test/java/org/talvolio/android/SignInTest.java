@@ -85,7 +85,8 @@ public class SignInTest extends AppTestBase {
         TalvoLio main = startApp();
         assertTrue(TalvoLio.handler.hasMessages(18));
         write("account.json", new String(java.nio.file.Files.readAllBytes(new java.io.File("stubs/backend/account.json").toPath()), "UTF-8"));
-        assertTrue(host.runUntil(() -> main.findViewById(R.id.expired_acc_message).isShown(), 60000));
+        advance(5 * 60 * 1000);
+        assertTrue(host.runUntil(() -> main.findViewById(R.id.expired_acc_message).isShown(), 20000));
         assertEquals(BsConf.MAIN_FRAGMENT_LOGIN, TalvoLio.mainVp.getCurrentItem());
         assertTrue(TalvoLio.handler.hasMessages(18));
     }
