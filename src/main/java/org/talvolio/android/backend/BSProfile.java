@@ -103,7 +103,9 @@ public class BSProfile {
     }
 
     public Drawable getAvatarDrawableOrDefault(int image, Context context) {
-        Drawable avatar = loadProfileAvatars(context).get(image);
+        TypedArray avatars = context.getResources().obtainTypedArray(R.array.avatars);
+        Drawable avatar = image >= 0 && image < avatars.length() ? avatars.getDrawable(image) : null;
+        avatars.recycle();
         return avatar != null ? avatar : ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_default_avatar, null);
     }
 }
