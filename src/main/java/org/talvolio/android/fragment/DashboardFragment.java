@@ -7,7 +7,6 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -16,6 +15,8 @@ import com.studio.horizonbeta.R;
 import org.talvolio.android.TalvoLio;
 import org.talvolio.android.backend.BSHistory;
 import org.talvolio.android.beans.ChannelBean;
+
+import java.util.Iterator;
 
 /** The dashboard: a line of the recent channels, newest first; a click plays one. */
 public class DashboardFragment extends BaseFragment {
@@ -46,11 +47,9 @@ public class DashboardFragment extends BaseFragment {
 
     private void showLines() {
         recentLine.removeAllViews();
-        for (ChannelBean cb : BSHistory.liveHistory) {
-            Button line = (Button) getLayoutInflater().inflate(R.layout.item_button, recentLine, false);
-            line.setText(cb.name);
-            line.setOnClickListener(v -> TalvoLio.requestPlay(cb));
-            recentLine.addView(line, 0);
+        for (Iterator<ChannelBean> newest = BSHistory.liveHistory.descendingIterator(); newest.hasNext(); ) {
+            ChannelBean cb = newest.next();
+            addButton(recentLine, cb.name, v -> TalvoLio.requestPlay(cb));
         }
     }
 

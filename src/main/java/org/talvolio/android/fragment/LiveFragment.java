@@ -7,7 +7,6 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.studio.horizonbeta.R;
@@ -72,13 +71,6 @@ public class LiveFragment extends BaseFragment {
             String text = cb.sid + "  " + cb.name + (cb.programme != null ? "  -  " + cb.programme : "");
             addButton(channelsView, text, v -> playLive(cb));
         }
-    }
-
-    private void addButton(LinearLayout parent, String text, View.OnClickListener listener) {
-        Button button = (Button) getLayoutInflater().inflate(R.layout.item_button, parent, false);
-        button.setText(text);
-        button.setOnClickListener(listener);
-        parent.addView(button);
     }
 
     /** Adds the channel to the live history and asks the main screen to play it. */

@@ -69,10 +69,7 @@ public class VodFragment extends BaseFragment {
             itemsView.addView(title);
             for (ChannelBean item : group.getValue()) {
                 if (item.name.toLowerCase(Locale.ROOT).contains(wanted)) {
-                    Button button = (Button) getLayoutInflater().inflate(R.layout.item_button, itemsView, false);
-                    button.setText(item.name);
-                    button.setOnClickListener(v -> new VodDialog(getActivity(), item).show());
-                    itemsView.addView(button);
+                    addButton(itemsView, item.name, v -> new VodDialog(getActivity(), item).show());
                 }
             }
         }
