@@ -24,19 +24,10 @@ public class ProviderConfig {
     public static ProviderConfig getProviderConfig(Context context, String authority) {
         ProviderConfig config = new ProviderConfig(authority);
         ProviderInfo info = context.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA);
-        if (info == null) {
-            throw new IllegalArgumentException("No provider for " + authority);
-        }
         try (XmlResourceParser parser = info.loadXmlMetaData(context.getPackageManager(), "android.support.FILE_PROVIDER_PATHS")) {
-            if (parser == null) {
-                throw new IllegalArgumentException("Missing android.support.FILE_PROVIDER_PATHS meta-data");
-            }
             for (int type; (type = parser.next()) != XmlPullParser.END_DOCUMENT; ) {
-                if (type != XmlPullParser.START_TAG) {
-                    continue;
-                }
-                File base = base(context, parser.getName());
-                if (base != null) {
+                if (type == XmlPullParser.START_TAG && "external-files-path".equals(parser.getName())) {
+                    File base = context.getExternalFilesDir(null);
                     String path = parser.getAttributeValue(null, "path");
                     File root = path == null ? base : new File(base, path);
                     config.roots.put(parser.getAttributeValue(null, "name"), root.getCanonicalFile());
@@ -46,22 +37,5 @@ public class ProviderConfig {
             throw new IllegalArgumentException("Failed to parse android.support.FILE_PROVIDER_PATHS meta-data", e);
         }
         return config;
-    }
-
-    private static File base(Context context, String tag) {
-        switch (tag) {
-            case "root-path":
-                return new File("/");
-            case "files-path":
-                return context.getFilesDir();
-            case "cache-path":
-                return context.getCacheDir();
-            case "external-files-path":
-                return context.getExternalFilesDir(null);
-            case "external-cache-path":
-                return context.getExternalCacheDir();
-            default:
-                return null;
-        }
     }
 }

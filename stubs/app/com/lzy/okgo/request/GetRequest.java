@@ -46,14 +46,14 @@ public class GetRequest {
                 if (cacheMode != CacheMode.NO_CACHE && body instanceof String) {
                     CacheManager.getInstance().put(url, (String) body);
                 }
-                response = new Response<>(body, connection.getDate(), null);
+                response = new Response<>(body, connection.getDate());
             } catch (Exception e) {
                 String cached = cacheMode == CacheMode.NO_CACHE ? null : CacheManager.getInstance().get(url);
                 if (cached != null) {
                     @SuppressWarnings("unchecked") T body = (T) cached;
-                    response = new Response<>(body, 0, null);
+                    response = new Response<>(body, 0);
                 } else {
-                    Response<T> failed = new Response<>(null, 0, e);
+                    Response<T> failed = new Response<>(null, 0);
                     main.post(() -> callback.onError(failed));
                     return;
                 }
