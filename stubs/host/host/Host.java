@@ -42,7 +42,7 @@ public final class Host {
     }
 
     public <T extends Activity> T launch(Class<T> activity, Intent intent) {
-        T started = Robolectric.buildActivity(activity, intent).setup().get();
+        T started = Robolectric.buildActivity(activity, intent).setup().windowFocusChanged(true).get();
         activities.add(started);
         lastLaunched = started;
         return started;

@@ -390,6 +390,8 @@ public class SopHandler extends Handler {
             case EVENT_GOTO_UI_LOGIN: {
                 TalvoLio.isDataLoaded = true;
                 _talvoLio.rootFrameLayout.setVisibility(View.VISIBLE);
+                // the expired page: logout is the only choice
+                _talvoLio.mainRb.setVisibility(View.GONE);
                 TalvoLio.mainVp.setCurrentItem(BsConf.MAIN_FRAGMENT_LOGIN);
                 BSUserFragment bsUserFragment = TalvoLio.bsUserFragment;
                 if(null != bsUserFragment) {
@@ -458,6 +460,7 @@ public class SopHandler extends Handler {
                 }
 
                 _talvoLio.rootFrameLayout.setVisibility(View.VISIBLE);
+                _talvoLio.mainRb.setVisibility(View.VISIBLE);
                 TalvoLio.mainVp.setCurrentItem(Config.defaultFragment);
 
                 // update profile id/name/pin fields

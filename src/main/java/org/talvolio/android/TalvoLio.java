@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -96,7 +97,7 @@ public class TalvoLio extends FragmentActivity {
     private View infoOverlay;
     private TextView infoText;
     private TextView subtitleText;
-    private TextView errorText;
+    public TextView errorText;
     private ProgressBar progressBar;
     private TextView profileName;
     private NormalDialog userDialog;
@@ -202,7 +203,7 @@ public class TalvoLio extends FragmentActivity {
             }
         });
         rootFrameLayout.setVisibility(View.INVISIBLE);
-        loadingTextView.setVisibility(View.VISIBLE);
+        loadingTextView.setVisibility(View.GONE);
         handler.sendEmptyMessage(7);
     }
 
@@ -277,11 +278,33 @@ public class TalvoLio extends FragmentActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    /** BACK over a playing video brings the menu back, and with the menu shown stops the video. */
+    @Override
+    public void onBackPressed() {
+        if (videoPath == null) {
+            super.onBackPressed();
+        } else {
+            handler.sendEmptyMessage(rootFrameLayout.getVisibility() == View.VISIBLE ? SopHandler.EVENT_STOP_PLAYER : SopHandler.EVENT_SHOW_MENU);
+        }
+    }
+
     @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
         if (isPlaying() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             enterPictureInPictureMode(new PictureInPictureParams.Builder().build());
+        }
+    }
+
+    /** The main pager: its pages change through the menu and the app's messages, not arrow keys. */
+    public static class MenuPager extends ViewPager {
+        public MenuPager(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        @Override
+        public boolean executeKeyEvent(KeyEvent event) {
+            return false;
         }
     }
 
@@ -300,7 +323,7 @@ public class TalvoLio extends FragmentActivity {
         handler.sendEmptyMessage(9);
     }
 
-    /** Asks the backend again (no new EVENT_LOGIN_DONE) and schedules the next refresh. */
+    /** Asks the backend again and schedules the next refresh. */
     public static void refreshSession(TalvoLio talvoLio) {
         if (talvoLio.bsUser != null) {
             talvoLio.bsUser.refresh();
@@ -400,6 +423,10 @@ public class TalvoLio extends FragmentActivity {
     }
 
     public void toggleMenuVisibility(boolean show) {
+        if (show && rootFrameLayout.getVisibility() != View.VISIBLE) {
+            // the recent line is current whenever the menu comes back
+            dashboardFragment.setDashboardVisibility(View.VISIBLE);
+        }
         rootFrameLayout.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -413,14 +440,19 @@ public class TalvoLio extends FragmentActivity {
             return;
         }
         AuthInfo auth = BSUser.authInfo;
-        if (auth == null || auth.service == null || auth.user == null || userDialog != null) {
+        if (auth == null || auth.service == null || auth.user == null || userDialog != null && userDialog.isShowing()) {
             return;
         }
         String end = auth.user.EndTime > 0
                 ? new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(auth.user.EndTime) : getString(R.string.nolimit);
         NormalDialog.Builder builder = new NormalDialog.Builder(this).setTitle(R.string.user_info)
-                .setMessage(auth.service.name + "\n" + auth.user.user_name + "\n" + end);
+                .setMessage(auth.service.name + "\n" + auth.user.user_name.replace(Config.domain, "") + "\n" + end);
         builder.positiveText = getString(android.R.string.ok);
+        builder.negativeText = getString(R.string.switch_profile);
+        builder.negativeListener = (dialog, which) -> {
+            dialog.dismiss();
+            handler.sendEmptyMessage(SopHandler.GOTO_PROFILE_SELECTION);
+        };
         userDialog = builder.build();
         userDialog.show();
     }

@@ -2,7 +2,14 @@ package org.talvolio.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.InputEvent;
+import android.view.KeyEvent;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 import org.talvolio.android.backend.BSChannel;
 import org.talvolio.android.backend.BSHistory;
 import org.talvolio.android.backend.BSProfile;
@@ -85,7 +93,6 @@ public abstract class AppTestBase {
     protected TalvoLio startSignedIn() throws Exception {
         activeAccount();
         BSProfile.getInstance().createProfile("Ann", null, false, 1);
-        BSProfile.getInstance().setActiveProfile(BSProfile.getInstance().getProfiles().get(0));
         return startApp();
     }
 
@@ -96,6 +103,24 @@ public abstract class AppTestBase {
             throw new AssertionError("the main screen did not show");
         }
         return host.find(TalvoLio.class);
+    }
+
+    protected TalvoLio main() {
+        return host.find(TalvoLio.class);
+    }
+
+    /** Keys of the remote, through the window: keys that nothing takes move the focus. */
+    protected void press(int... codes) {
+        View root = main().getWindow().getDecorView();
+        for (int code : codes) {
+            for (int action = KeyEvent.ACTION_DOWN; action <= KeyEvent.ACTION_UP; action++) {
+                long t = SystemClock.uptimeMillis();
+                ReflectionHelpers.callInstanceMethod(root.getViewRootImpl(), "dispatchInputEvent", ReflectionHelpers.ClassParameter.from(InputEvent.class,
+                        new KeyEvent(t, t, action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD)));
+                idle();
+            }
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
     }
 
     /** Runs the main looper's clock on by ms. */

@@ -119,17 +119,26 @@ public class DataTest extends AppTestBase {
 
     @Test
     public void dashboardLinePlaysRecentChannel() throws Exception {
+        ChannelBean stored = new ChannelBean();
+        stored.chid = "news1";
+        stored.name = "News One";
+        stored.url = "http://old/news1";
+        BSHistory.liveHistory.add(stored);
         TalvoLio main = startSignedIn();
-        find(main.liveFragment.getView(), "News One").get(0).performClick();
-        TalvoLio.handler.sendEmptyMessage(SopHandler.EVENT_STOP_PLAYER);
+        press(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_2);
+        advance(1600);
+        press(KeyEvent.KEYCODE_BACK);
+        List<View> lines = find(main.dashboardFragment.getView(), "News ");
+        assertEquals("News Two", ((TextView) lines.get(0)).getText().toString());
         TalvoLio.handler.sendEmptyMessage(407);
         idle();
-        List<View> lines = find(main.dashboardFragment.getView(), "News One");
-        assertEquals(1, lines.size());
         assertTrue(DashboardFragment.linesScrollView.hasFocus());
-        lines.get(0).performClick();
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(main.mainRb.hasFocus());
+        lines.get(1).performClick();
         idle();
         assertTrue(main.videoPath.endsWith("news1.m3u8"));
+        assertEquals("news1", BSHistory.liveHistory.getLast().chid);
     }
 
     @Test

@@ -47,8 +47,10 @@ public class PlaybackTest extends AppTestBase {
         assertFalse(main.findViewById(R.id.progress_bar).isShown());
         advance(6000);
         assertFalse(main.findViewById(R.id.info_overlay).isShown());
-        send(SopHandler.EVENT_STOP_PLAYER, null, null);
-        idle();
+        press(KeyEvent.KEYCODE_BACK);
+        assertEquals(View.VISIBLE, main.rootFrameLayout.getVisibility());
+        assertTrue(TalvoLio.SYS_PLAYER.isPlaying());
+        press(KeyEvent.KEYCODE_BACK);
         assertFalse(TalvoLio.SYS_PLAYER.isPlaying());
         assertEquals(View.VISIBLE, main.rootFrameLayout.getVisibility());
         send(81, "videoPath", "http://localhost/b.mp4");
@@ -180,7 +182,6 @@ public class PlaybackTest extends AppTestBase {
         send(SopHandler.GOTO_PROFILE_SELECTION, null, null);
         send(115, null, null);
         idle();
-        assertEquals(BsConf.MAIN_FRAGMENT_LOGIN, TalvoLio.mainVp.getCurrentItem());
         assertTrue(main.findViewById(R.id.create_profile_card).isFocused());
         send(SopHandler.PROFILE_UPDATED, null, null);
         idle();

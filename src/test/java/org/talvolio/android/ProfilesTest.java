@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.studio.horizonbeta.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.talvolio.android.backend.BSProfile;
 import org.talvolio.android.backend.BSUser;
@@ -34,6 +36,7 @@ public class ProfilesTest extends AppTestBase {
         activeAccount();
         BSProfile.getInstance().createProfile("Ann", null, false, 2);
         BSProfile.getInstance().createProfile("Bob", "1234", true, 4);
+        BSProfile.getInstance().setActiveProfile(null);
         return main = startApp();
     }
 
@@ -59,16 +62,23 @@ public class ProfilesTest extends AppTestBase {
         assertEquals("Ann", text(settings, R.id.current_profile_name));
         assertEquals(main.getString(R.string.personal_profile), text(settings, R.id.current_profile_type));
         assertTrue(((ImageView) settings.findViewById(R.id.current_profile_avatar)).getDrawable() != null);
+        // the account dialog, each time, back to the profiles
+        main.findViewById(R.id.menu_profile_name).performClick();
+        Dialog account = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) account.findViewById(R.id.dialog_message)).getText().toString().contains("\ndemo\n"));
+        account.findViewById(R.id.dialog_negative).performClick();
+        idle();
+        assertEquals(BsConf.MAIN_FRAGMENT_LOGIN, TalvoLio.mainVp.getCurrentItem());
+        main.findViewById(R.id.menu_profile_name).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void dpadMovesBetweenListAndAddCard() throws Exception {
         startWithProfiles();
-        profileItem(1).requestFocus();
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        View card = main.findViewById(R.id.create_profile_card);
-        assertTrue(card.isFocused());
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        press(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(main.findViewById(R.id.create_profile_card).isFocused());
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(main.findViewById(R.id.profile_list).hasFocus());
     }
 
@@ -125,6 +135,13 @@ public class ProfilesTest extends AppTestBase {
         assertTrue(BSProfile.getInstance().getProfiles().get(2).children);
         assertEquals(3, ((RecyclerView) main.findViewById(R.id.profile_list)).getAdapter().getItemCount());
         assertEquals(BsConf.MAIN_FRAGMENT_DASHBOARD, TalvoLio.mainVp.getCurrentItem());
+        main.findViewById(R.id.create_profile_card).performClick();
+        idle();
+        form = AddProfileDialog.getInstance().getView();
+        ((EditText) form.findViewById(R.id.profile_name)).setText("Dan");
+        form.findViewById(R.id.save_button).performClick();
+        assertEquals(0, BSProfile.getInstance().getProfiles().get(3).image);
+        assertEquals("Dan", BSProfile.getInstance().getActiveProfile().username);
     }
 
     @Test

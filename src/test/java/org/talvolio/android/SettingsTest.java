@@ -2,9 +2,11 @@ package org.talvolio.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -42,24 +44,35 @@ public class SettingsTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    private Intent boot() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     @Test
-    public void autoStartIsStored() throws Exception {
+    public void autoStartIsStoredAndStartsAppAfterBoot() throws Exception {
         start();
+        assertNull(boot());
         settings.findViewById(R.id.auto_start_card).performClick();
         assertTrue(((SwitchCompat) settings.findViewById(R.id.auto_start_switch)).isChecked());
         assertTrue(Utils.getBooleanValue(BsConf.SP_IS_AUTO_START, false));
+        assertEquals(SplashActivity.class.getName(), boot().getComponent().getClassName());
     }
 
     @Test
     public void keysMoveFocusAndBackGoesToMenu() throws Exception {
         TalvoLio main = start();
         View autoStart = settings.findViewById(R.id.auto_start_card);
-        TalvoLio.mainVp.setCurrentItem(4);
-        settings.findViewById(R.id.player_switch_card).requestFocus();
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        TalvoLio.handler.sendEmptyMessage(113);
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(autoStart.isFocused());
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(settings.findViewById(R.id.player_switch_card).isFocused());
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(autoStart.isFocused());
+        press(KeyEvent.KEYCODE_BACK);
         assertTrue(main.rbSettings.isFocused());
     }
 
@@ -107,21 +120,17 @@ public class SettingsTest extends AppTestBase {
         checkUpdate().findViewById(R.id.dialog_positive).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         write("update.json", "{\"incompatibleVersion\":1,\"release\":{\"versionCode\":2,\"url\":\"missing.apk\"}}");
-        main().settingsFragment.UpdateIsShow = false;
         Dialog forced = checkUpdate();
         assertEquals(View.GONE, forced.findViewById(R.id.dialog_positive).getVisibility());
+        forced.onBackPressed();
         write("update.json", "{\"incompatibleVersion\":0,\"release\":{\"versionCode\":2,\"url\":\"missing.apk\"}}");
-        main().settingsFragment.UpdateIsShow = false;
         Dialog failing = checkUpdate();
+        assertTrue(failing.isShowing());
         failing.findViewById(R.id.dialog_negative).performClick();
         assertFalse(failing.findViewById(R.id.dialog_positive).isFocusable());
         assertTrue(host.runUntil(() -> "Download error, retry later!".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(failing.findViewById(R.id.dialog_positive).isFocusable());
         assertFalse(failing.findViewById(R.id.dialog_negative).isFocusable());
-    }
-
-    private TalvoLio main() {
-        return host.find(TalvoLio.class);
     }
 
     @Test

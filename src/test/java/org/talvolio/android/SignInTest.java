@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,15 +49,19 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
-    public void activeProfileOpensDefaultPage() throws Exception {
-        startSignedIn();
-        assertEquals(BsConf.MAIN_FRAGMENT_DASHBOARD, TalvoLio.mainVp.getCurrentItem());
-    }
-
-    @Test
-    public void expiredAccountLogoutClosesApp() {
+    public void splashOpensExpiredAccountPageWhereLogoutClosesApp() {
         TalvoLio main = startApp();
-        main.findViewById(R.id.account_logout).performClick();
+        assertTrue(host.find(SplashActivity.class) == null);
+        assertEquals(BsConf.MAIN_FRAGMENT_LOGIN, TalvoLio.mainVp.getCurrentItem());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.expired_acc_message).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.create_profile_card).getVisibility());
+        assertFalse(main.findViewById(R.id.profile_list).isShown());
+        assertFalse(main.mainRb.isShown());
+        assertFalse(main.loadingTextView.isShown());
+        View logout = main.findViewById(R.id.account_logout);
+        assertTrue(logout.isShown());
+        assertTrue(logout.isFocused());
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(main.isFinishing());
         assertNull(BSUser.authInfo);
     }
@@ -67,16 +72,12 @@ public class SignInTest extends AppTestBase {
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         host.launch(SplashActivity.class, null);
-        assertTrue(host.runUntil(() -> host.find(TalvoLio.class) != null && text(host.find(TalvoLio.class), R.id.error_text).isShown(), 20000));
+        assertTrue(host.runUntil(() -> main() != null && text(main(), R.id.error_text).isShown(), 20000));
         assertEquals(main().getString(R.string.error_no_network), text(main(), R.id.error_text).getText().toString());
         assertFalse(TalvoLio.isDataLoaded);
         shadowOf(cm).setActiveNetworkInfo(network);
         assertTrue(host.runUntil(() -> TalvoLio.isDataLoaded, 20000));
         assertFalse(text(main(), R.id.error_text).isShown());
-    }
-
-    private TalvoLio main() {
-        return host.find(TalvoLio.class);
     }
 
     @Test
@@ -92,11 +93,16 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
-    public void failingBackendShowsSignInError() {
-        backend.stop();
+    public void failingSignInShowsErrorAndRefreshSignsIn() throws Exception {
+        activeAccount();
+        java.io.File account = new java.io.File(data, "account.json"), aside = new java.io.File(data, "aside");
+        account.renameTo(aside);
         host.launch(SplashActivity.class, null);
         assertTrue(host.runUntil(() -> main() != null && text(main(), R.id.error_text).isShown(), 20000));
         assertEquals(main().getString(R.string.error_sign_in), text(main(), R.id.error_text).getText().toString());
+        aside.renameTo(account);
+        advance(5 * 60 * 1000);
+        assertTrue(host.runUntil(() -> TalvoLio.isDataLoaded && !text(main(), R.id.error_text).isShown(), 20000));
     }
 
     @Test

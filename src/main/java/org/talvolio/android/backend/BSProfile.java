@@ -72,7 +72,7 @@ public class BSProfile {
         return false;
     }
 
-    /** Stores a new profile; returns "" or the reason it failed. */
+    /** Stores a new profile and makes it the active one; returns "" or the reason it failed. */
     public String createProfile(String name, String pin, boolean child, int avatar) {
         if (name == null || name.trim().isEmpty()) {
             return "empty name";
@@ -85,6 +85,7 @@ public class BSProfile {
             array.put(new JSONObject().put("username", name.trim()).put("pin", pin == null ? JSONObject.NULL : pin)
                     .put("children", child).put("image", avatar));
             Utils.setStringValue(SP_PROFILES, array.toString());
+            Utils.setStringValue(SP_ACTIVE_PROFILE, name.trim());
         } catch (JSONException e) {
             return e.getMessage();
         }

@@ -1,6 +1,7 @@
 package org.talvolio.android.backend;
 
 import android.os.Message;
+import android.view.View;
 
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
@@ -34,7 +35,7 @@ public class BSUser {
         signIn(false);
     }
 
-    /** Signs in again: no new EVENT_LOGIN_DONE; an account that expired meanwhile goes to the login page. */
+    /** Signs in again: EVENT_LOGIN_DONE only if not active before; an account that expired meanwhile goes to the login page. */
     public void refresh() {
         signIn(true);
     }
@@ -43,6 +44,7 @@ public class BSUser {
         new GetRequest(Config.serverUrl + "account.json").cacheMode(CacheMode.NO_CACHE).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                talvoLio.errorText.setVisibility(View.GONE);
                 try {
                     onAccount(new JSONObject(response.body()), response.date(), refresh);
                 } catch (JSONException e) {
@@ -76,8 +78,9 @@ public class BSUser {
         authInfo = info;
 
         boolean nowActive = "active".equals(json.optString("status"));
-        if (nowActive && !refresh) {
+        if (nowActive && (!refresh || !active)) {
             TalvoLio.handler.sendEmptyMessage(SopHandler.EVENT_LOGIN_DONE);
+            ProfilesFragment.profilesHandler.sendEmptyMessage(ProfilesFragment.MSG_REFRESH_CHECK_EXPIRED);
         } else if (!nowActive && (!refresh || active)) {
             // the login page first, so that the expired message's focus on logout stays
             TalvoLio.handler.sendEmptyMessage(SopHandler.EVENT_GOTO_UI_LOGIN);

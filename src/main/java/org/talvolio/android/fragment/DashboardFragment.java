@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 import com.studio.horizonbeta.R;
 
 import org.talvolio.android.TalvoLio;
+import org.talvolio.android.backend.BSChannel;
 import org.talvolio.android.backend.BSHistory;
 import org.talvolio.android.beans.ChannelBean;
 
@@ -49,7 +50,8 @@ public class DashboardFragment extends BaseFragment {
         recentLine.removeAllViews();
         for (Iterator<ChannelBean> newest = BSHistory.liveHistory.descendingIterator(); newest.hasNext(); ) {
             ChannelBean cb = newest.next();
-            addButton(recentLine, cb.name, v -> TalvoLio.requestPlay(cb));
+            addButton(recentLine, cb.name, v -> ((TalvoLio) getActivity()).liveFragment.playLive(
+                    BSChannel.channelListByID == null ? cb : BSChannel.channelListByID.getOrDefault(cb.chid, cb)));
         }
     }
 

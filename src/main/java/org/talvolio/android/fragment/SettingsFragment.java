@@ -180,6 +180,8 @@ public class SettingsFragment extends BaseFragment
                                                                 binding.playerSwitchCard.setOnKeyListener(this);      // Player switch
                                                                 binding.updateCard.setOnKeyListener(this);      // Update card
                                                                 binding.rootView.setOnKeyListener(this);      // Root layout
+                                                                // Entering the page from the menu focuses its default view.
+                                                                binding.rootView.setOnFocusChangeListener((v, hasFocus) -> { if (hasFocus) focusDefaultView(); });
                                                                 return binding.rootView;
                                                             }
                                                         }
@@ -465,6 +467,7 @@ public class SettingsFragment extends BaseFragment
         builder.negativeText = activity.getResources().getString(R.string.update_now);
         builder.negativeListener = (dialog, which) -> confirmUpdate(builder, dialog, which);
         NormalDialog normalDialog = builder.build();
+        normalDialog.setOnDismissListener(dialog -> UpdateIsShow = false);
         normalDialog.show();
         builder.negativeButton.requestFocus();
         this.UpdateIsShow = true;

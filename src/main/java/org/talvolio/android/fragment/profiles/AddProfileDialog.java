@@ -196,6 +196,8 @@ public class AddProfileDialog extends DialogFragment {
     @Override // androidx.fragment.app.DialogFragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         final View layoutView = layoutInflater.inflate(R.layout.add_profile, viewGroup, false);
+        // a new form saves the avatar its layout shows
+        selectedAvatarNumber = 0;
         // i2 always holds the ID currently being looked up, so the exception at the end can name
         // the first view that was not found.
         int i2 = R.id._add_profile_form;

@@ -388,9 +388,10 @@ public class ProfilesFragment extends BaseFragment {
     public void toggleExpiredMessage(boolean show) {
         if (binding == null) return;
 
-        // In expired mode the message and logout button are shown and the add-profile card is
-        // hidden; otherwise the reverse.
+        // In expired mode the message and logout button are shown and the profile list and the
+        // add-profile card are hidden; otherwise the reverse.
         binding.expiredAccMessage.setVisibility(show ? View.VISIBLE : View.GONE);
+        binding.profileList.setVisibility(show ? View.GONE : View.VISIBLE);
         binding.createProfileCard.setVisibility(show ? View.GONE : View.VISIBLE);
         binding.accountLogout.setVisibility(show ? View.VISIBLE : View.GONE);
 
