@@ -125,7 +125,8 @@ public class TalvoLio extends FragmentActivity {
     @Override
     @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // new pages and a reload each create: no saved fragments
+        super.onCreate(null);
         setContentView(R.layout.activity_talvolio);
         current = this;
         handler = new SopHandler(this, Looper.getMainLooper());

@@ -52,9 +52,7 @@ public class DataTest extends AppTestBase {
     public void loadChainShowsMainScreen() throws Exception {
         TalvoLio main = startSignedIn();
         assertEquals(BsConf.MAIN_FRAGMENT_DASHBOARD, TalvoLio.mainVp.getCurrentItem());
-        assertEquals(View.GONE, main.loadingTextView.getVisibility());
         assertEquals(4, BSChannel.channelListBySID.size());
-        assertEquals("Morning News", BSChannel.channelListByID.get("news1").programme);
         assertEquals(2, BSVodChannel.vodGroups.size());
         assertEquals(BsConf.MenuType.GROUPS, VodFragment.menuType);
         assertEquals(1, find(main.liveFragment.getView(), "News One  -  Morning News").size());

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +18,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.studio.horizonbeta.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +103,15 @@ public class ProfilesTest extends AppTestBase {
     @Test
     public void addProfileRefusesBadInputAndSavesWithAvatar() throws Exception {
         startWithProfiles();
+        main.findViewById(R.id.create_profile_card).performClick();
+        idle();
+        // turned, or the process restored, with the form open
+        Bundle state = new Bundle();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnSaveInstanceState(main, state);
+        instrumentation.callActivityOnDestroy(main);
+        main = Robolectric.buildActivity(TalvoLio.class).setup(state).get();
+        assertTrue(host.runUntil(() -> main.findViewById(R.id.create_profile_card).isShown(), 20000));
         main.findViewById(R.id.create_profile_card).performClick();
         idle();
         View form = AddProfileDialog.getInstance().getView();

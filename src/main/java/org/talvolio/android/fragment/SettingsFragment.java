@@ -119,6 +119,7 @@ public class SettingsFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater,  ViewGroup viewGroup, Bundle bundle) {
+        if(this.activity == null){ this.activity = getActivity(); }
         View view = layoutInflater.inflate(R.layout.fragment_settings, null, false);
         int i = R.id._anchor;
         if (f_2.m(R.id._anchor, view) != null) {

@@ -35,8 +35,8 @@ import org.talvolio.android.backend.BSProfile;
 
 /**
  * Dialog for creating a profile: name, optional four-digit PIN, child-account flag and avatar.
- * Only one instance exists, handed out by getInstance, so view state and fields carry over between
- * showings.
+ * The app shows one instance, handed out by getInstance, so view state and fields carry over
+ * between showings.
  */
 public class AddProfileDialog extends DialogFragment {
     public static final String TAG = AddProfileDialog.class.getSimpleName();
@@ -54,12 +54,11 @@ public class AddProfileDialog extends DialogFragment {
     private int selectedAvatarNumber = 0;
     private AvatarAdapter.OnAvatarSelectedListener avatarSelectedListener;
 
-    private AddProfileDialog() {
+    public AddProfileDialog() {
     }
 
     /**
-     * Lazily creates the single shared dialog; the constructor is private, so this is the only way
-     * to get one.
+     * Lazily creates the single shared dialog; the public constructor is the framework's.
      */
     public static AddProfileDialog getInstance() {
         if (instance == null) {

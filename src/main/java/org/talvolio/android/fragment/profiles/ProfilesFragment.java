@@ -338,9 +338,9 @@ public class ProfilesFragment extends BaseFragment {
     public void showUserInfo() {
         AuthInfo authInfo = BSUser.authInfo;
 
-        // Without auth info or a service, nothing is shown and the labels keep their previous
-        // text.
-        if (authInfo == null || authInfo.service == null) return;
+        // Without auth info, a service or a view, nothing is shown and the labels keep their
+        // previous text.
+        if (authInfo == null || authInfo.service == null || binding == null) return;
 
         binding.accountInfoPackage.setText(authInfo.service.name);
         if (BSUser.authInfo.user == null) {
