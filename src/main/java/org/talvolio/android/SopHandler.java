@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.media.d;
 import android.view.View;
 
 import org.talvolio.android.beans.AuthInfo;
@@ -72,7 +71,7 @@ public class SopHandler extends Handler {
             case 71: {
                 _talvoLio.playerSeekbar.setProgress(_talvoLio.buffer);
                 // Shows the buffer level as a fraction of 100, e.g. a buffer of 42 reads "42/100".
-                _talvoLio.playerDurationTime.setText(d.j(new StringBuilder(), _talvoLio.buffer, "/100"));
+                _talvoLio.playerDurationTime.setText(_talvoLio.buffer + "/100");
                 _talvoLio.updateDlRate(Utils.formatBandwidth(_talvoLio.downloadRate));
                 break;
             }

@@ -16,7 +16,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -24,11 +23,11 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.viewbinding.ViewBindings;
 
 import fileprovider.ProviderConfig;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f_2;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.db.CacheManager;
@@ -122,44 +121,44 @@ public class SettingsFragment extends BaseFragment
         if(this.activity == null){ this.activity = getActivity(); }
         View view = layoutInflater.inflate(R.layout.fragment_settings, null, false);
         int i = R.id._anchor;
-        if (f_2.m(R.id._anchor, view) != null) {
+        if (ViewBindings.findChildViewById(view, R.id._anchor) != null) {
             i = R.id.auto_start_card;
-            CardView cardView = (CardView) f_2.m(R.id.auto_start_card, view);
+            CardView cardView = ViewBindings.findChildViewById(view, R.id.auto_start_card);
             if (cardView != null) {
                 i = R.id.auto_start_switch;
-                androidx.appcompat.widget.SwitchCompat switchCompat = (androidx.appcompat.widget.SwitchCompat) f_2.m(R.id.auto_start_switch, view);
+                androidx.appcompat.widget.SwitchCompat switchCompat = ViewBindings.findChildViewById(view, R.id.auto_start_switch);
                 if (switchCompat != null) {
                     i = R.id.clear_data_card;
-                    CardView cardView2 = (CardView) f_2.m(R.id.clear_data_card, view);
+                    CardView cardView2 = ViewBindings.findChildViewById(view, R.id.clear_data_card);
                     if (cardView2 != null) {
                         i = R.id.current_profile_avatar;
-                        ImageView imageView = (ImageView) f_2.m(R.id.current_profile_avatar, view);
+                        ImageView imageView = ViewBindings.findChildViewById(view, R.id.current_profile_avatar);
                         if (imageView != null) {
                             i = R.id.current_profile_card;
-                            if (((LinearLayout) f_2.m(R.id.current_profile_card, view)) != null) {
+                            if (ViewBindings.findChildViewById(view, R.id.current_profile_card) != null) {
                                 i = R.id.current_profile_name;
-                                TextView textView = (TextView) f_2.m(R.id.current_profile_name, view);
+                                TextView textView = ViewBindings.findChildViewById(view, R.id.current_profile_name);
                                 if (textView != null) {
                                     i = R.id.current_profile_type;
-                                    TextView textView2 = (TextView) f_2.m(R.id.current_profile_type, view);
+                                    TextView textView2 = ViewBindings.findChildViewById(view, R.id.current_profile_type);
                                     if (textView2 != null) {
                                         i = R.id.player_switch_card;
-                                        CardView cardView3 = (CardView) f_2.m(R.id.player_switch_card, view);
+                                        CardView cardView3 = ViewBindings.findChildViewById(view, R.id.player_switch_card);
                                         if (cardView3 != null) {
                                             i = R.id.player_text;
-                                            TextView textView3 = (TextView) f_2.m(R.id.player_text, view);
+                                            TextView textView3 = ViewBindings.findChildViewById(view, R.id.player_text);
                                             if (textView3 != null) {
                                                 ConstraintLayout constraintLayout = (ConstraintLayout) view;
                                                 i = R.id.update_card;
-                                                CardView cardView4 = (CardView) f_2.m(R.id.update_card, view);
+                                                CardView cardView4 = ViewBindings.findChildViewById(view, R.id.update_card);
                                                 if (cardView4 != null) {
                                                     i = R.id.update_text;
-                                                    TextView textView4 = (TextView) f_2.m(R.id.update_text, view);
+                                                    TextView textView4 = ViewBindings.findChildViewById(view, R.id.update_text);
                                                     if (textView4 != null) {
                                                         i = R.id.x_settings_cut_off;
-                                                        if (f_2.m(R.id.x_settings_cut_off, view) != null) {
+                                                        if (ViewBindings.findChildViewById(view, R.id.x_settings_cut_off) != null) {
                                                             i = R.id.x_title;
-                                                            if (((TextView) f_2.m(R.id.x_title, view)) != null) {
+                                                            if (ViewBindings.findChildViewById(view, R.id.x_title) != null) {
                                                                 binding = new FragmentSettingsBinding(constraintLayout, cardView, switchCompat, cardView2, imageView, textView, textView2, cardView3, textView3, cardView4, textView4);
                                                                 isAutoStart = Utils.getBooleanValue(BsConf.SP_IS_AUTO_START, Config.defaultAutoStart);
                                                                 useSystemPlayer = Utils.getIntegerValue(BsConf.SP_PLAYER, Config.DEFAULT_PLAYER) == 0;
@@ -419,7 +418,7 @@ public class SettingsFragment extends BaseFragment
             if(profile == null && binding != null){
                 binding.currentProfileName.setText("");
                 binding.currentProfileType.setText("-.-");
-                Drawable d = c_2.v(activity.getResources(), R.drawable.ic_default_avatar, null);
+                Drawable d = ResourcesCompat.getDrawable(activity.getResources(), R.drawable.ic_default_avatar, null);
                 binding.currentProfileAvatar.setImageDrawable(d);
             }
         }else{

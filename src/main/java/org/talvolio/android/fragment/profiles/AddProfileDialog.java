@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.DialogFragment;
+import androidx.viewbinding.ViewBindings;
 
 import com.studio.horizonbeta.R;
 
@@ -200,43 +201,43 @@ public class AddProfileDialog extends DialogFragment {
         // i2 always holds the ID currently being looked up, so the exception at the end can name
         // the first view that was not found.
         int i2 = R.id._add_profile_form;
-        ScrollView scrollView = (ScrollView) com.bumptech.glide.f_2.m(R.id._add_profile_form, layoutView);
+        ScrollView scrollView = ViewBindings.findChildViewById(layoutView, R.id._add_profile_form);
         if (scrollView != null) {
             i2 = R.id.add_profile_current_avatar;
-            ImageView currentAvatar = (ImageView) com.bumptech.glide.f_2.m(R.id.add_profile_current_avatar, layoutView);
+            ImageView currentAvatar = ViewBindings.findChildViewById(layoutView, R.id.add_profile_current_avatar);
             if (currentAvatar != null) {
                 i2 = R.id.add_profile_pin_layout;
-                LinearLayout pinLayout = (LinearLayout) com.bumptech.glide.f_2.m(R.id.add_profile_pin_layout, layoutView);
+                LinearLayout pinLayout = ViewBindings.findChildViewById(layoutView, R.id.add_profile_pin_layout);
                 if (pinLayout != null) {
                     i2 = R.id.child_account_switch;
-                    SwitchCompat accountSwitch = (SwitchCompat) com.bumptech.glide.f_2.m(R.id.child_account_switch, layoutView);
+                    SwitchCompat accountSwitch = ViewBindings.findChildViewById(layoutView, R.id.child_account_switch);
                     if (accountSwitch != null) {
                         i2 = R.id.choose_new_avatar_button;
-                        FrameLayout newAvatarButton = (FrameLayout) com.bumptech.glide.f_2.m(R.id.choose_new_avatar_button, layoutView);
+                        FrameLayout newAvatarButton = ViewBindings.findChildViewById(layoutView, R.id.choose_new_avatar_button);
                         if (newAvatarButton != null) {
                             i2 = R.id.pin_digit_1;
-                            EditText pinDigit1 = (EditText) com.bumptech.glide.f_2.m(R.id.pin_digit_1, layoutView);
+                            EditText pinDigit1 = ViewBindings.findChildViewById(layoutView, R.id.pin_digit_1);
                             if (pinDigit1 != null) {
                                 i2 = R.id.pin_digit_2;
-                                EditText pinDigit2 = (EditText) com.bumptech.glide.f_2.m(R.id.pin_digit_2, layoutView);
+                                EditText pinDigit2 = ViewBindings.findChildViewById(layoutView, R.id.pin_digit_2);
                                 if (pinDigit2 != null) {
                                     i2 = R.id.pin_digit_3;
-                                    EditText pinDigit3 = (EditText) com.bumptech.glide.f_2.m(R.id.pin_digit_3, layoutView);
+                                    EditText pinDigit3 = ViewBindings.findChildViewById(layoutView, R.id.pin_digit_3);
                                     if (pinDigit3 != null) {
                                         i2 = R.id.pin_digit_4;
-                                        EditText pinDigit4 = (EditText) com.bumptech.glide.f_2.m(R.id.pin_digit_4, layoutView);
+                                        EditText pinDigit4 = ViewBindings.findChildViewById(layoutView, R.id.pin_digit_4);
                                         if (pinDigit4 != null) {
                                             i2 = R.id.pin_switch;
-                                            SwitchCompat pinSwitch = (SwitchCompat) com.bumptech.glide.f_2.m(R.id.pin_switch, layoutView);
+                                            SwitchCompat pinSwitch = ViewBindings.findChildViewById(layoutView, R.id.pin_switch);
                                             if (pinSwitch != null) {
                                                 i2 = R.id.profile_child_label;
-                                                TextView childLabel = (TextView) com.bumptech.glide.f_2.m(R.id.profile_child_label, layoutView);
+                                                TextView childLabel = ViewBindings.findChildViewById(layoutView, R.id.profile_child_label);
                                                 if (childLabel != null) {
                                                     i2 = R.id.profile_name;
-                                                    EditText profileName = (EditText) com.bumptech.glide.f_2.m(R.id.profile_name, layoutView);
+                                                    EditText profileName = ViewBindings.findChildViewById(layoutView, R.id.profile_name);
                                                     if (profileName != null) {
                                                         i2 = R.id.save_button;
-                                                        Button saveButton = (Button) com.bumptech.glide.f_2.m(R.id.save_button, layoutView);
+                                                        Button saveButton = ViewBindings.findChildViewById(layoutView, R.id.save_button);
                                                         if (saveButton != null) {
                                                             // Only reached when every required view was found;
                                                             // otherwise the method falls through to the throw

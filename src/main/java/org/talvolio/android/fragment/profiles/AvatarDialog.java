@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.studio.horizonbeta.R;
 
@@ -67,17 +68,17 @@ public class AvatarDialog extends DialogFragment  {
         int i2 = R.id._cut_off;
         // i2 tracks the ID being looked up, so the exception at the end names the first missing
         // view.
-        if (com.bumptech.glide.f_2.m(R.id._cut_off, layoutView)!=null) {
+        if (ViewBindings.findChildViewById(layoutView, R.id._cut_off)!=null) {
             i2 = R.id._ll2;
-            if (((ConstraintLayout) com.bumptech.glide.f_2.m(R.id._ll2, layoutView)) != null) {
+            if (ViewBindings.findChildViewById(layoutView, R.id._ll2) != null) {
                 i2 = R.id.avatar_list;
-                RecyclerView recyclerView = (RecyclerView) com.bumptech.glide.f_2.m(R.id.avatar_list, layoutView);
+                RecyclerView recyclerView = ViewBindings.findChildViewById(layoutView, R.id.avatar_list);
                 if (recyclerView != null) {
                     i2 = R.id.choose_avatar_ok_btn;
-                    RelativeLayout relativeLayout = (RelativeLayout) com.bumptech.glide.f_2.m(R.id.choose_avatar_ok_btn, layoutView);
+                    RelativeLayout relativeLayout = ViewBindings.findChildViewById(layoutView, R.id.choose_avatar_ok_btn);
                     if (relativeLayout != null) {
                         i2 = R.id.choose_avatar_preview;
-                        ImageView imageView = (ImageView) com.bumptech.glide.f_2.m(R.id.choose_avatar_preview, layoutView);
+                        ImageView imageView = ViewBindings.findChildViewById(layoutView, R.id.choose_avatar_preview);
                         if (imageView != null) {
                             binding = new ProfileChooseAvatarBinding(
                                 (ConstraintLayout) layoutView,

@@ -19,6 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.studio.horizonbeta.R;
 
@@ -86,32 +87,32 @@ public class ProfilesFragment extends BaseFragment {
 
         // look up every required view; the first one missing is reported by its resource name
         int missingId = R.id._ll1;
-        if (com.bumptech.glide.f_2.m(R.id._ll1, v) != null) {
+        if (ViewBindings.findChildViewById(v, R.id._ll1) != null) {
             missingId = R.id.account_info;
-            if (com.bumptech.glide.f_2.m(R.id.account_info, v) != null) {
+            if (ViewBindings.findChildViewById(v, R.id.account_info) != null) {
                 missingId = R.id.account_info_date;
-                TextView accountInfoDate = com.bumptech.glide.f_2.m(R.id.account_info_date, v);
+                TextView accountInfoDate = ViewBindings.findChildViewById(v, R.id.account_info_date);
                 if (accountInfoDate != null) {
                     missingId = R.id.account_info_package;
-                    TextView accountInfoPackage = com.bumptech.glide.f_2.m(R.id.account_info_package, v);
+                    TextView accountInfoPackage = ViewBindings.findChildViewById(v, R.id.account_info_package);
                     if (accountInfoPackage != null) {
                         missingId = R.id.account_info_user;
-                        TextView accountInfoUser = com.bumptech.glide.f_2.m(R.id.account_info_user, v);
+                        TextView accountInfoUser = ViewBindings.findChildViewById(v, R.id.account_info_user);
                         if (accountInfoUser != null) {
                             missingId = R.id.account_logout;
-                            Button accountLogout = com.bumptech.glide.f_2.m(R.id.account_logout, v);
+                            Button accountLogout = ViewBindings.findChildViewById(v, R.id.account_logout);
                             if (accountLogout != null) {
                                 missingId = R.id.create_profile_card;
-                                LinearLayout createProfileCard = com.bumptech.glide.f_2.m(R.id.create_profile_card, v);
+                                LinearLayout createProfileCard = ViewBindings.findChildViewById(v, R.id.create_profile_card);
                                 if (createProfileCard != null) {
                                     missingId = R.id.expired_acc_message;
-                                    RelativeLayout expiredAccMessage = com.bumptech.glide.f_2.m(R.id.expired_acc_message, v);
+                                    RelativeLayout expiredAccMessage = ViewBindings.findChildViewById(v, R.id.expired_acc_message);
                                     if (expiredAccMessage != null) {
                                         missingId = R.id.profile_add_avatar;
-                                        ImageView profileAddAvatar = com.bumptech.glide.f_2.m(R.id.profile_add_avatar, v);
+                                        ImageView profileAddAvatar = ViewBindings.findChildViewById(v, R.id.profile_add_avatar);
                                         if (profileAddAvatar != null) {
                                             missingId = R.id.profile_list;
-                                            RecyclerView profileList = com.bumptech.glide.f_2.m(R.id.profile_list, v);
+                                            RecyclerView profileList = ViewBindings.findChildViewById(v, R.id.profile_list);
                                             if (profileList != null) {
                                                 binding = new FragmentProfilesBinding((ConstraintLayout) v, accountInfoDate,
                                                         accountInfoPackage, accountInfoUser, accountLogout, createProfileCard,
