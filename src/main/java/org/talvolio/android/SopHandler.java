@@ -197,9 +197,6 @@ public class SopHandler extends Handler {
             case 80: {
 
                 data = msg.getData();
-                // The result is discarded; playVideo receives the whole bundle.
-                data.getString("type");
-
                 _talvoLio.playVideo(data);
                 break;
             }
@@ -231,7 +228,6 @@ public class SopHandler extends Handler {
                 if (BSChannel.channelListBySID != null) {
                     ChannelBean cb = BSChannel.channelListBySID.get(_talvoLio.sid);
                     if (cb != null) {
-                        cb.getChid();
                         _talvoLio.liveFragment.playLive(cb);
                     }
                     _talvoLio.sid = 0;
@@ -346,15 +342,12 @@ public class SopHandler extends Handler {
                 break;
             }
             case 212: {
-                msg.getData().getString("channelID");
                 if(null != BSChannel.channelListByID) {
                     // A missing "channelID" key gives null, which passes this test and is then
                     // looked up in the map.
                     if (null != msg.getData() && !"".equals(msg.getData().getString("channelID"))) {
                         ChannelBean cb = BSChannel.channelListByID.get(msg.getData().getString("channelID"));
                         if (null != cb) {
-                            msg.getData().getString("channelID");
-                            cb.getChid();
                             _talvoLio.liveFragment.playLive(cb);
                         }
                     }
@@ -368,9 +361,6 @@ public class SopHandler extends Handler {
             }
             case EVENT_DASHBOARD_FOCUS: {
                 if(null != _talvoLio.dashboardFragment) {
-
-                    // The return value is unused; the dashboard is shown whatever page is current.
-                    TalvoLio.mainVp.getCurrentItem();
                         _talvoLio.rbDashboard.setChecked(true);
                         _talvoLio.dashboardFragment.setDashboardVisibility(View.VISIBLE);
                         _talvoLio.liveFragment.setLiveMenuVisibility(View.GONE);

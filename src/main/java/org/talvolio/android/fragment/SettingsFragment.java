@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -22,7 +21,6 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.viewbinding.ViewBindings;
 
@@ -39,7 +37,6 @@ import com.studio.horizonbeta.R;
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
-import java.util.Set;
 
 import org.talvolio.android.BSCF;
 import org.talvolio.android.BsConf;
@@ -80,7 +77,7 @@ public class SettingsFragment extends BaseFragment
             try {
                 String canonicalPath = file.getCanonicalPath();
                 Map.Entry<String, File> entry = null;
-                for (Map.Entry<String, File> rootEntry : (Set<Map.Entry<String, File>>) setupProfile.roots.entrySet()) {
+                for (Map.Entry<String, File> rootEntry : setupProfile.roots.entrySet()) {
                     String path = rootEntry.getValue().getPath();
                     if (canonicalPath.startsWith(path)) {
                         if (entry == null || path.length() > entry.getValue().getPath().length()) {
@@ -126,7 +123,7 @@ public class SettingsFragment extends BaseFragment
             CardView cardView = ViewBindings.findChildViewById(view, R.id.auto_start_card);
             if (cardView != null) {
                 i = R.id.auto_start_switch;
-                androidx.appcompat.widget.SwitchCompat switchCompat = ViewBindings.findChildViewById(view, R.id.auto_start_switch);
+                SwitchCompat switchCompat = ViewBindings.findChildViewById(view, R.id.auto_start_switch);
                 if (switchCompat != null) {
                     i = R.id.clear_data_card;
                     CardView cardView2 = ViewBindings.findChildViewById(view, R.id.clear_data_card);
@@ -208,7 +205,6 @@ public class SettingsFragment extends BaseFragment
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         boolean down = (event.getRepeatCount() == 0) && (event.getAction() == KeyEvent.ACTION_DOWN);
-        event.toString();
         if (down){
             int viewId = v.getId();
 
@@ -303,7 +299,7 @@ public class SettingsFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onError(Response<java.io.File> response) {
+                    public void onError(Response<File> response) {
                         TalvoLio.sendShowToastEvent("Download error, retry later!", Toast.LENGTH_SHORT);
                         if (BSCF.appVersionCode > BSUpdate.updateInfo.incompatibleVersion) {
                             builder.positiveButton.setTextColor(activity.getResources().getColor(R.color.dialog_btn_text));
@@ -314,7 +310,7 @@ public class SettingsFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onSuccess(Response<java.io.File> response) {
+                    public void onSuccess(Response<File> response) {
                         File apkFile = new File(activity.getExternalFilesDir(null), url.substring(url.lastIndexOf("/") + 1));
                         dialogInterface.dismiss();
                         UpdateIsShow = false;
@@ -373,7 +369,7 @@ public class SettingsFragment extends BaseFragment
     private static void clearData(final View view) {
         view.requestFocus();
         // Clear cache by removing all cached data
-        com.lzy.okgo.db.CacheManager.getInstance().clear();
+        CacheManager.getInstance().clear();
         
         BSHistory.liveHistory = new CustomQueue<>(100);
         BSHistory.vodHistory = new CustomQueue<>(1000);

@@ -47,7 +47,7 @@ public class AddProfileDialog extends DialogFragment {
      * Replaced in onCreate by the avatars from BSProfile; the same map is handed to AvatarDialog,
      * so both dialogs look up drawables by the same avatar numbers.
      */
-    private static Map<Integer, Drawable> avatarMap = new HashMap();
+    private static Map<Integer, Drawable> avatarMap = new HashMap<>();
     /**
      * Stays 0 unless an avatar is picked, so a profile saved without choosing one is created with
      * avatar 0.

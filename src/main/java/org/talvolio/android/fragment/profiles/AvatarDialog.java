@@ -32,7 +32,7 @@ public class AvatarDialog extends DialogFragment  {
     private RecyclerView.LayoutManager layoutManager;
 
     private ProfileChooseAvatarBinding binding;
-    private Map<Integer, Drawable> avatars = new HashMap();
+    private Map<Integer, Drawable> avatars = new HashMap<>();
     private AvatarAdapter.OnAvatarSelectedListener listener;
     private int columnCount = 4;
 

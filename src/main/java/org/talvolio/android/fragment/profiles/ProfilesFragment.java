@@ -118,8 +118,6 @@ public class ProfilesFragment extends BaseFragment {
                                                         accountInfoPackage, accountInfoUser, accountLogout, createProfileCard,
                                                         expiredAccMessage, profileAddAvatar, profileList);
 
-                                                // The return value is discarded.
-                                                getContext();
                                                 // A column count of 0 or 1 gives one horizontal row;
                                                 // anything larger gives a grid with that many
                                                 // columns.
@@ -270,8 +268,6 @@ public class ProfilesFragment extends BaseFragment {
         // Only the first key-down is handled here. Repeats and key-ups fall through to
         // super.onKey.
         if (event.getRepeatCount() == 0 && action == KeyEvent.ACTION_DOWN) {
-            event.toString();
-
             if (id == binding.profileList.getId()) { // focus on `list`
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_UP:
