@@ -427,7 +427,7 @@ public class SopHandler extends Handler {
                 _talvoLio.focusDefaultMenu();
                 // The settings handler is poked one second later, after the page switch and focus
                 // change.
-                SettingsFragment.settingsHandler.sendEmptyMessageDelayed(102, 1000);
+                SettingsFragment.settingsHandler.sendEmptyMessageDelayed(SettingsFragment.RELOAD_ON_PROFILE_CHANGE, 1000);
 
                 _talvoLio.refreshUserInfoBindings();
                 break;

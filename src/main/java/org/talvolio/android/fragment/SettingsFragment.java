@@ -42,6 +42,7 @@ import org.talvolio.android.BSCF;
 import org.talvolio.android.BsConf;
 import org.talvolio.android.Config;
 import org.talvolio.android.KeyCodeClickListener;
+import org.talvolio.android.SopHandler;
 import org.talvolio.android.TalvoLio;
 import org.talvolio.android.beans.ProfileInfo;
 import org.talvolio.android.beans.UpdateInfo;
@@ -210,7 +211,7 @@ public class SettingsFragment extends BaseFragment
 
             // Back is handled regardless of focus
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                TalvoLio.handler.sendEmptyMessage(113);
+                TalvoLio.handler.sendEmptyMessage(SopHandler.EVENT_FOCUS_SETTINGS_BUTTON);
                 return true;
             }
 
@@ -218,7 +219,7 @@ public class SettingsFragment extends BaseFragment
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_UP:
                     case KeyEvent.KEYCODE_DPAD_LEFT:
-                        TalvoLio.handler.sendEmptyMessage(113);
+                        TalvoLio.handler.sendEmptyMessage(SopHandler.EVENT_FOCUS_SETTINGS_BUTTON);
                         return true;
                     case KeyEvent.KEYCODE_DPAD_DOWN:
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -229,7 +230,7 @@ public class SettingsFragment extends BaseFragment
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     return true; // handled
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                    TalvoLio.handler.sendEmptyMessage(113);
+                    TalvoLio.handler.sendEmptyMessage(SopHandler.EVENT_FOCUS_SETTINGS_BUTTON);
                     return true;
                 }
             } else if (viewId == binding.playerSwitchCard.getId()) {
@@ -247,7 +248,7 @@ public class SettingsFragment extends BaseFragment
                 if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     return true; // handled
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                    TalvoLio.handler.sendEmptyMessage(113);
+                    TalvoLio.handler.sendEmptyMessage(SopHandler.EVENT_FOCUS_SETTINGS_BUTTON);
                     return true;
                 }
             } else if (viewId == binding.updateCard.getId()) {
@@ -382,7 +383,7 @@ public class SettingsFragment extends BaseFragment
         Message message = new Message();
         message.what = 1;
         LiveFragment.handler.sendMessage(message);
-        TalvoLio.handler.sendEmptyMessage(405);
+        TalvoLio.handler.sendEmptyMessage(SopHandler.EVENT_RELOAD_VOD_GROUPS);
         Message message1 = new Message();
         message1.what = 1;
         VodFragment.handler.sendMessage(message1);

@@ -31,6 +31,7 @@ import java.util.Map;
 
 import databinding.AddProfileBinding;
 
+import org.talvolio.android.SopHandler;
 import org.talvolio.android.TalvoLio;
 import org.talvolio.android.backend.BSProfile;
 
@@ -152,7 +153,7 @@ public class AddProfileDialog extends DialogFragment {
         // These run even when createProfile returned an error, so the dialog always closes once
         // validation has passed.
         ProfilesFragment.refreshProfiles();
-        TalvoLio.handler.sendEmptyMessage(402);
+        TalvoLio.handler.sendEmptyMessage(SopHandler.PROFILE_UPDATED);
         dismiss();
     }
 
