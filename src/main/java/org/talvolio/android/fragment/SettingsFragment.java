@@ -74,11 +74,11 @@ public class SettingsFragment extends BaseFragment
         Uri data = Uri.fromFile(file);
         // From API 24 on, the APK is handed over through a FileProvider content URI
         if (Build.VERSION.SDK_INT >= 24) {
-            ProviderConfig setupProfile = ProviderConfig.getProviderConfig(this.activity, "com.studio.horizonbeta.provider");
+            ProviderConfig providerConfig = ProviderConfig.getProviderConfig(this.activity, "com.studio.horizonbeta.provider");
             try {
                 String canonicalPath = file.getCanonicalPath();
                 Map.Entry<String, File> entry = null;
-                for (Map.Entry<String, File> rootEntry : setupProfile.roots.entrySet()) {
+                for (Map.Entry<String, File> rootEntry : providerConfig.roots.entrySet()) {
                     String path = rootEntry.getValue().getPath();
                     if (canonicalPath.startsWith(path)) {
                         if (entry == null || path.length() > entry.getValue().getPath().length()) {
@@ -87,18 +87,18 @@ public class SettingsFragment extends BaseFragment
                     }
                 }
                 if (entry != null) {
-                    String path2 = entry.getValue().getPath();
-                    String str = entry.getKey();
-                    int length = path2.length();
-                    if (!path2.endsWith("/")) {
+                    String rootPath = entry.getValue().getPath();
+                    String rootName = entry.getKey();
+                    int length = rootPath.length();
+                    if (!rootPath.endsWith("/")) {
                         length++;
                     }
-                    String substring = canonicalPath.substring(length);
+                    String relativePath = canonicalPath.substring(length);
                     StringBuilder sb = new StringBuilder();
-                    sb.append(Uri.encode(str));
+                    sb.append(Uri.encode(rootName));
                     sb.append('/');
-                    sb.append(Uri.encode(substring, "/"));
-                    data = new Uri.Builder().scheme("content").authority(setupProfile.authority).encodedPath(sb.toString()).build();
+                    sb.append(Uri.encode(relativePath, "/"));
+                    data = new Uri.Builder().scheme("content").authority(providerConfig.authority).encodedPath(sb.toString()).build();
                 } else {
                     throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
                 }
@@ -118,46 +118,46 @@ public class SettingsFragment extends BaseFragment
     public View onCreateView(LayoutInflater layoutInflater,  ViewGroup viewGroup, Bundle bundle) {
         if(this.activity == null){ this.activity = getActivity(); }
         View view = layoutInflater.inflate(R.layout.fragment_settings, null, false);
-        int i = R.id._anchor;
+        int missingId = R.id._anchor;
         if (ViewBindings.findChildViewById(view, R.id._anchor) != null) {
-            i = R.id.auto_start_card;
-            CardView cardView = ViewBindings.findChildViewById(view, R.id.auto_start_card);
-            if (cardView != null) {
-                i = R.id.auto_start_switch;
-                SwitchCompat switchCompat = ViewBindings.findChildViewById(view, R.id.auto_start_switch);
-                if (switchCompat != null) {
-                    i = R.id.clear_data_card;
-                    CardView cardView2 = ViewBindings.findChildViewById(view, R.id.clear_data_card);
-                    if (cardView2 != null) {
-                        i = R.id.current_profile_avatar;
-                        ImageView imageView = ViewBindings.findChildViewById(view, R.id.current_profile_avatar);
-                        if (imageView != null) {
-                            i = R.id.current_profile_card;
+            missingId = R.id.auto_start_card;
+            CardView autoStartCard = ViewBindings.findChildViewById(view, R.id.auto_start_card);
+            if (autoStartCard != null) {
+                missingId = R.id.auto_start_switch;
+                SwitchCompat autoStartSwitch = ViewBindings.findChildViewById(view, R.id.auto_start_switch);
+                if (autoStartSwitch != null) {
+                    missingId = R.id.clear_data_card;
+                    CardView clearDataCard = ViewBindings.findChildViewById(view, R.id.clear_data_card);
+                    if (clearDataCard != null) {
+                        missingId = R.id.current_profile_avatar;
+                        ImageView currentProfileAvatar = ViewBindings.findChildViewById(view, R.id.current_profile_avatar);
+                        if (currentProfileAvatar != null) {
+                            missingId = R.id.current_profile_card;
                             if (ViewBindings.findChildViewById(view, R.id.current_profile_card) != null) {
-                                i = R.id.current_profile_name;
-                                TextView textView = ViewBindings.findChildViewById(view, R.id.current_profile_name);
-                                if (textView != null) {
-                                    i = R.id.current_profile_type;
-                                    TextView textView2 = ViewBindings.findChildViewById(view, R.id.current_profile_type);
-                                    if (textView2 != null) {
-                                        i = R.id.player_switch_card;
-                                        CardView cardView3 = ViewBindings.findChildViewById(view, R.id.player_switch_card);
-                                        if (cardView3 != null) {
-                                            i = R.id.player_text;
-                                            TextView textView3 = ViewBindings.findChildViewById(view, R.id.player_text);
-                                            if (textView3 != null) {
+                                missingId = R.id.current_profile_name;
+                                TextView currentProfileName = ViewBindings.findChildViewById(view, R.id.current_profile_name);
+                                if (currentProfileName != null) {
+                                    missingId = R.id.current_profile_type;
+                                    TextView currentProfileType = ViewBindings.findChildViewById(view, R.id.current_profile_type);
+                                    if (currentProfileType != null) {
+                                        missingId = R.id.player_switch_card;
+                                        CardView playerSwitchCard = ViewBindings.findChildViewById(view, R.id.player_switch_card);
+                                        if (playerSwitchCard != null) {
+                                            missingId = R.id.player_text;
+                                            TextView playerText = ViewBindings.findChildViewById(view, R.id.player_text);
+                                            if (playerText != null) {
                                                 ConstraintLayout constraintLayout = (ConstraintLayout) view;
-                                                i = R.id.update_card;
-                                                CardView cardView4 = ViewBindings.findChildViewById(view, R.id.update_card);
-                                                if (cardView4 != null) {
-                                                    i = R.id.update_text;
-                                                    TextView textView4 = ViewBindings.findChildViewById(view, R.id.update_text);
-                                                    if (textView4 != null) {
-                                                        i = R.id.x_settings_cut_off;
+                                                missingId = R.id.update_card;
+                                                CardView updateCard = ViewBindings.findChildViewById(view, R.id.update_card);
+                                                if (updateCard != null) {
+                                                    missingId = R.id.update_text;
+                                                    TextView updateText = ViewBindings.findChildViewById(view, R.id.update_text);
+                                                    if (updateText != null) {
+                                                        missingId = R.id.x_settings_cut_off;
                                                         if (ViewBindings.findChildViewById(view, R.id.x_settings_cut_off) != null) {
-                                                            i = R.id.x_title;
+                                                            missingId = R.id.x_title;
                                                             if (ViewBindings.findChildViewById(view, R.id.x_title) != null) {
-                                                                binding = new FragmentSettingsBinding(constraintLayout, cardView, switchCompat, cardView2, imageView, textView, textView2, cardView3, textView3, cardView4, textView4);
+                                                                binding = new FragmentSettingsBinding(constraintLayout, autoStartCard, autoStartSwitch, clearDataCard, currentProfileAvatar, currentProfileName, currentProfileType, playerSwitchCard, playerText, updateCard, updateText);
                                                                 isAutoStart = Utils.getBooleanValue(BsConf.SP_IS_AUTO_START, Config.defaultAutoStart);
                                                                 useSystemPlayer = Utils.getIntegerValue(BsConf.SP_PLAYER, Config.DEFAULT_PLAYER) == 0;
                                                                 binding.autoStartSwitch.setChecked(isAutoStart);
@@ -195,7 +195,7 @@ public class SettingsFragment extends BaseFragment
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
     }
 
     /**

@@ -199,45 +199,45 @@ public class AddProfileDialog extends DialogFragment {
         final View layoutView = layoutInflater.inflate(R.layout.add_profile, viewGroup, false);
         // a new form saves the avatar its layout shows
         selectedAvatarNumber = 0;
-        // i2 always holds the ID currently being looked up, so the exception at the end can name
-        // the first view that was not found.
-        int i2 = R.id._add_profile_form;
+        // missingId always holds the ID currently being looked up, so the exception at the end can
+        // name the first view that was not found.
+        int missingId = R.id._add_profile_form;
         ScrollView scrollView = ViewBindings.findChildViewById(layoutView, R.id._add_profile_form);
         if (scrollView != null) {
-            i2 = R.id.add_profile_current_avatar;
+            missingId = R.id.add_profile_current_avatar;
             ImageView currentAvatar = ViewBindings.findChildViewById(layoutView, R.id.add_profile_current_avatar);
             if (currentAvatar != null) {
-                i2 = R.id.add_profile_pin_layout;
+                missingId = R.id.add_profile_pin_layout;
                 LinearLayout pinLayout = ViewBindings.findChildViewById(layoutView, R.id.add_profile_pin_layout);
                 if (pinLayout != null) {
-                    i2 = R.id.child_account_switch;
+                    missingId = R.id.child_account_switch;
                     SwitchCompat accountSwitch = ViewBindings.findChildViewById(layoutView, R.id.child_account_switch);
                     if (accountSwitch != null) {
-                        i2 = R.id.choose_new_avatar_button;
+                        missingId = R.id.choose_new_avatar_button;
                         FrameLayout newAvatarButton = ViewBindings.findChildViewById(layoutView, R.id.choose_new_avatar_button);
                         if (newAvatarButton != null) {
-                            i2 = R.id.pin_digit_1;
+                            missingId = R.id.pin_digit_1;
                             EditText pinDigit1 = ViewBindings.findChildViewById(layoutView, R.id.pin_digit_1);
                             if (pinDigit1 != null) {
-                                i2 = R.id.pin_digit_2;
+                                missingId = R.id.pin_digit_2;
                                 EditText pinDigit2 = ViewBindings.findChildViewById(layoutView, R.id.pin_digit_2);
                                 if (pinDigit2 != null) {
-                                    i2 = R.id.pin_digit_3;
+                                    missingId = R.id.pin_digit_3;
                                     EditText pinDigit3 = ViewBindings.findChildViewById(layoutView, R.id.pin_digit_3);
                                     if (pinDigit3 != null) {
-                                        i2 = R.id.pin_digit_4;
+                                        missingId = R.id.pin_digit_4;
                                         EditText pinDigit4 = ViewBindings.findChildViewById(layoutView, R.id.pin_digit_4);
                                         if (pinDigit4 != null) {
-                                            i2 = R.id.pin_switch;
+                                            missingId = R.id.pin_switch;
                                             SwitchCompat pinSwitch = ViewBindings.findChildViewById(layoutView, R.id.pin_switch);
                                             if (pinSwitch != null) {
-                                                i2 = R.id.profile_child_label;
+                                                missingId = R.id.profile_child_label;
                                                 TextView childLabel = ViewBindings.findChildViewById(layoutView, R.id.profile_child_label);
                                                 if (childLabel != null) {
-                                                    i2 = R.id.profile_name;
+                                                    missingId = R.id.profile_name;
                                                     EditText profileName = ViewBindings.findChildViewById(layoutView, R.id.profile_name);
                                                     if (profileName != null) {
-                                                        i2 = R.id.save_button;
+                                                        missingId = R.id.save_button;
                                                         Button saveButton = ViewBindings.findChildViewById(layoutView, R.id.save_button);
                                                         if (saveButton != null) {
                                                             // Only reached when every required view was found;
@@ -267,13 +267,12 @@ public class AddProfileDialog extends DialogFragment {
                                                                 public void afterTextChanged(Editable editable) {
                                                                 }
                                                                 @Override // android.text.TextWatcher
-                                                                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                                                                public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
                                                                 }
                                                                 @Override // android.text.TextWatcher
-                                                                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                                                                    // i3 is the count of inserted characters, so one
-                                                                    // typed character moves focus to the next digit.
-                                                                    if (i3 == 1) {
+                                                                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                                                                    // One typed character moves focus to the next digit.
+                                                                    if (count == 1) {
                                                                         binding.pinDigit2.requestFocus();
                                                                     }
                                                                 }
@@ -283,11 +282,11 @@ public class AddProfileDialog extends DialogFragment {
                                                                 public void afterTextChanged(Editable editable) {
                                                                 }
                                                                 @Override // android.text.TextWatcher
-                                                                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                                                                public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
                                                                 }
                                                                 @Override // android.text.TextWatcher
-                                                                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                                                                    (i3 == 1 ? binding.pinDigit3 : binding.pinDigit1).requestFocus();
+                                                                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                                                                    (count == 1 ? binding.pinDigit3 : binding.pinDigit1).requestFocus();
                                                                 }
                                                             });
                                                             binding.pinDigit3.addTextChangedListener(new TextWatcher() {
@@ -295,11 +294,11 @@ public class AddProfileDialog extends DialogFragment {
                                                                 public void afterTextChanged(Editable editable) {
                                                                 }
                                                                 @Override // android.text.TextWatcher
-                                                                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                                                                public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
                                                                 }
                                                                 @Override // android.text.TextWatcher
-                                                                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                                                                    (i3 == 1 ? binding.pinDigit4 : binding.pinDigit2).requestFocus();
+                                                                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                                                                    (count == 1 ? binding.pinDigit4 : binding.pinDigit2).requestFocus();
                                                                 }
                                                             });
                                                             binding.pinDigit4.addTextChangedListener(new TextWatcher() {
@@ -315,13 +314,13 @@ public class AddProfileDialog extends DialogFragment {
                                                                     }
                                                                 }
                                                                 @Override // android.text.TextWatcher
-                                                                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                                                                public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
                                                                 }
                                                                 @Override // android.text.TextWatcher
-                                                                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                                                                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                                                                     // A deletion in the last digit moves focus back to
                                                                     // digit 3.
-                                                                    if (i3 == 0) {
+                                                                    if (count == 0) {
                                                                         binding.pinDigit3.requestFocus();
                                                                     }
                                                                 }
@@ -357,7 +356,7 @@ public class AddProfileDialog extends DialogFragment {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(layoutView.getResources().getResourceName(i2)));
+        throw new NullPointerException("Missing required view with ID: ".concat(layoutView.getResources().getResourceName(missingId)));
     }
 
     @Override

@@ -65,19 +65,19 @@ public class AvatarDialog extends DialogFragment  {
     @Override // androidx.fragment.app.DialogFragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         final View layoutView = layoutInflater.inflate(R.layout.profile_choose_avatar, viewGroup, false);
-        int i2 = R.id._cut_off;
-        // i2 tracks the ID being looked up, so the exception at the end names the first missing
-        // view.
+        int missingId = R.id._cut_off;
+        // missingId tracks the ID being looked up, so the exception at the end names the first
+        // missing view.
         if (ViewBindings.findChildViewById(layoutView, R.id._cut_off)!=null) {
-            i2 = R.id._ll2;
+            missingId = R.id._ll2;
             if (ViewBindings.findChildViewById(layoutView, R.id._ll2) != null) {
-                i2 = R.id.avatar_list;
+                missingId = R.id.avatar_list;
                 RecyclerView recyclerView = ViewBindings.findChildViewById(layoutView, R.id.avatar_list);
                 if (recyclerView != null) {
-                    i2 = R.id.choose_avatar_ok_btn;
+                    missingId = R.id.choose_avatar_ok_btn;
                     RelativeLayout relativeLayout = ViewBindings.findChildViewById(layoutView, R.id.choose_avatar_ok_btn);
                     if (relativeLayout != null) {
-                        i2 = R.id.choose_avatar_preview;
+                        missingId = R.id.choose_avatar_preview;
                         ImageView imageView = ViewBindings.findChildViewById(layoutView, R.id.choose_avatar_preview);
                         if (imageView != null) {
                             binding = new ProfileChooseAvatarBinding(
@@ -100,7 +100,7 @@ public class AvatarDialog extends DialogFragment  {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(layoutView.getResources().getResourceName(i2)));
+        throw new NullPointerException("Missing required view with ID: ".concat(layoutView.getResources().getResourceName(missingId)));
     }
 
 
