@@ -440,11 +440,11 @@ public class SettingsFragment extends BaseFragment
     }
 
     @Override
-    public void setMenuVisibility( boolean z) {
-        if(z){
+    public void setMenuVisibility( boolean menuVisible) {
+        if(menuVisible){
             showProfileDetails();
         }
-        super.setMenuVisibility(z);
+        super.setMenuVisibility(menuVisible);
     }
 
     public void showUpdateDialog(Activity activity){

@@ -199,8 +199,8 @@ public class AddProfileDialog extends DialogFragment {
         final View layoutView = layoutInflater.inflate(R.layout.add_profile, viewGroup, false);
         // a new form saves the avatar its layout shows
         selectedAvatarNumber = 0;
-        // missingId always holds the ID currently being looked up, so the exception at the end can
-        // name the first view that was not found.
+        // missingId always holds the ID currently being looked up, so the exception at the end can name
+        // the first view that was not found.
         int missingId = R.id._add_profile_form;
         ScrollView scrollView = ViewBindings.findChildViewById(layoutView, R.id._add_profile_form);
         if (scrollView != null) {

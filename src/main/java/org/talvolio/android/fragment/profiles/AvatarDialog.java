@@ -66,8 +66,8 @@ public class AvatarDialog extends DialogFragment  {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         final View layoutView = layoutInflater.inflate(R.layout.profile_choose_avatar, viewGroup, false);
         int missingId = R.id._cut_off;
-        // missingId tracks the ID being looked up, so the exception at the end names the first
-        // missing view.
+        // missingId tracks the ID being looked up, so the exception at the end names the first missing
+        // view.
         if (ViewBindings.findChildViewById(layoutView, R.id._cut_off)!=null) {
             missingId = R.id._ll2;
             if (ViewBindings.findChildViewById(layoutView, R.id._ll2) != null) {
